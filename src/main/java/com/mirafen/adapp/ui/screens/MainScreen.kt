@@ -1,0 +1,59 @@
+package com.mirafen.adapp.ui.screens
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+// Bottom navigation scaffold: 计划 / 练习 / 速查 / 错题 / 我的.
+@Composable
+fun MainScreen(onNavigate: (String) -> Unit) {
+    // rememberSaveable keeps the chosen tab across configuration changes; the first tab, 0, shows
+    // on first launch.
+    var tabIndex by rememberSaveable { mutableIntStateOf(0) }
+    val tabs = listOf(
+        TabDef(0, "计划", "计"),
+        TabDef(1, "练习", "练"),
+        TabDef(2, "速查", "查"),
+        TabDef(3, "错题", "题"),
+        TabDef(4, "我的", "我"),
+    )
+    Box(modifier = Modifier.fillMaxSize()) {
+        // The 64 dp bottom padding keeps tab content from running under the navigation bar, which
+        // is drawn over it in the same Box.
+        Box(modifier = Modifier.fillMaxSize().padding(bottom = 64.dp)) {
+            // These branches must match the TabDef indices; any index other than 0–3 shows
+            // MineScreen.
+            when (tabIndex) {
+                0 -> StudyDashboard(onNavigate)
+                1 -> PracticeScreen(onNavigate)
+                2 -> GuideScreen(onNavigate)
+                3 -> ReviewScreen(onBack = null)
+                else -> MineScreen(onNavigate)
+            }
+        }
+        NavigationBar(modifier = Modifier.align(Alignment.BottomCenter)) {
+            tabs.forEach { t ->
+                val selected = tabIndex == t.index
+                NavigationBarItem(
+                    selected = selected,
+                    onClick = { tabIndex = t.index },
+                    icon = { Text(t.glyph, fontSize = 18.sp, fontWeight = FontWeight.Bold) },
+                    label = { Text(t.label) },
+                )
+            }
+        }
+    }
+}
