@@ -17,7 +17,7 @@ import com.mirafen.adapp.util.Prefs
 @Composable
 fun AppRoot(onClose: () -> Unit) {
     val context = LocalContext.current
-    // Read once; remember keeps the value across recompositions until onAccept sets it.
+    // Read once; remember keeps the value across recompositions until onAgree sets it.
     var privacyAccepted by remember { mutableStateOf(Prefs.getBoolean("privacy_ack", false)) }
     if (privacyAccepted) {
         // 已同意：直接加载题库/数据并进入主功能
@@ -30,7 +30,7 @@ fun AppRoot(onClose: () -> Unit) {
     } else {
         // 未同意：显示隐私与使用须知
         PrivacyOverlay(
-            onAccept = {
+            onAgree = {
                 Prefs.putBoolean("privacy_ack", true)
                 Bank.load(context.applicationContext)
                 ProgressStore.init(context.applicationContext)

@@ -96,8 +96,8 @@ object Bank {
                             subject = o.getString("sub"),
                             type = o.getInt("type"),
                             stem = o.getString("stem"),
-                            opts = optList,
-                            ans = ansList,
+                            options = optList,
+                            answers = ansList,
                             analysis = o.getString("ana"),
                             signs = signList
                         )

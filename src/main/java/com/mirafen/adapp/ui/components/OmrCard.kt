@@ -246,7 +246,7 @@ fun StarSettle(stars: Int, passed: Boolean) {
             }
         }
         Spacer(Modifier.height(8.dp))
-        StarRow(count = stars, cell = 26)
+        StarRow(filled = stars, starSize = 26)
         Spacer(Modifier.height(6.dp))
         Text(
             if (passed) "本关 $stars 星" else "未过关",

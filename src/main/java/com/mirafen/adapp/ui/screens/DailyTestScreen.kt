@@ -130,7 +130,7 @@ private fun DailyRunner(today: String, onBack: () -> Unit) {
     ) {
         Spacer(Modifier.height(12.dp))
         OmrQuestionCard(
-            question = q, index = index, total = questions.size, selected = selected, revealed = revealed,
+            question = q, index = index, total = questions.size, selected = selected, showResult = revealed,
             // 题型 2 为多选：点击切换；其余单选
             onSelect = { i -> selected = if (q.type == 2) {
                 if (i in selected) selected - i else selected + i

@@ -131,7 +131,7 @@ private fun StatCell(k: String, v: String, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun EntryRow(title: String, desc: String, onClick: () -> Unit) {
+fun EntryRow(title: String, desc: String, onClick: () -> Unit) {
     Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(JiaKaoDimen.radiusSeal)).background(panel)
         .pressable(onClick = onClick).padding(horizontal = 16.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically) {

@@ -136,8 +136,8 @@ fun MockExamScreen(onBack: () -> Unit) {
                     // OMR 作答卡
                     OmrQuestionCard(
                         question = cur2, index = idx, total = qs.size, selected = selected,
-                        submitted = false, // 作答中不判对错，交卷后统一判分
-                        onAnswer = { opt ->
+                        showResult = false, // 作答中不判对错，交卷后统一判分
+                        onSelect = { opt ->
                             val prev = answers[cur2.id].orEmpty()
                             answers = answers + (cur2.id to (if (cur2.type == 2) {
                                 // Type 2 toggles an option in a multi-choice set. Every other type
@@ -323,3 +323,12 @@ private fun MockResult(score: Int, total: Int, wrongIds: Set<String>, onBack: ()
         Spacer(Modifier.height(24.dp))
     }
 }
+
+// ─────────────────────────── exam session ───────────────────────
+
+private enum class Phase { INTRO, EXAM, RESULT }
+
+/**
+ * Being private, this enum is usable only inside this file.
+ */
+private enum class ConfirmKind { SUBMIT, ABANDON }

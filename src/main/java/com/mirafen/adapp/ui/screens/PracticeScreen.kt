@@ -262,7 +262,7 @@ private fun ClusterTile(
             Spacer(Modifier.height(6.dp))
             // A locked tile shows the lock pill in place of the stars, so its stars never show.
             if (unlocked) {
-                StarRow(stars = stars, size = 12)   // 固定尺寸星级
+                StarRow(filled = stars, starSize = 12)   // 固定尺寸星级
             } else {
                 // 锁定 pill
                 Box(

@@ -83,7 +83,7 @@ fun QuizScreen(cid: String, onBack: () -> Unit, onNavigate: (String) -> Unit) {
                 return@Column
             }
             if (showResult) {
-                StarSettle(stars, animate = stars >= 1)
+                StarSettle(stars, passed = stars >= 1)
                 Spacer(Modifier.height(14.dp))
                 if (wrongIds.isNotEmpty()) {
                     Text("${wrongIds.size} 道错题已送进错题集，到期会再遇到。", color = OnBgDim, style = t14)
@@ -104,8 +104,8 @@ fun QuizScreen(cid: String, onBack: () -> Unit, onNavigate: (String) -> Unit) {
                 index = index,
                 total = questions.size,
                 selected = selected,
-                submitted = submitted,
-                onPick = { option ->
+                showResult = submitted,
+                onSelect = { option ->
                     selected = if (q.type == 2) {
                         // Type 2 toggles options in a set; any other type keeps exactly one pick.
                         if (option in selected) selected - option else selected + option
@@ -135,8 +135,8 @@ fun QuizScreen(cid: String, onBack: () -> Unit, onNavigate: (String) -> Unit) {
                         stars = QuizEngine.starFor(right, questions.size)
                         ProgressStore.recordStars(cid, stars)
                         ProgressStore.addMileage(questions.size)
-                        ProgressStore.addJudged(right = true, count = right)
-                        ProgressStore.addJudged(right = false, count = wrongIds.size)
+                        ProgressStore.addJudged(correct = true, n = right)
+                        ProgressStore.addJudged(correct = false, n = wrongIds.size)
                         // The local calendar date in the device zone is what each wrong entry is
                         // queued with.
                         val today = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDate()

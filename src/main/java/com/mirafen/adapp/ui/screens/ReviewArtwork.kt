@@ -40,7 +40,7 @@ fun ReviewArtwork(modifier: Modifier = Modifier) {
         docPath.close()
         // The fill is drawn first so the outline stroke stays on top of it.
         drawPath(docPath, accent.copy(alpha = 0.12f))
-        drawPath(docPath, accent, Stroke(width = w * 0.025f))
+        drawPath(docPath, accent, style = Stroke(width = w * 0.025f))
         // Lines on doc (checklist)
         val lineColor = accent.copy(alpha = 0.4f)
         val lineW = w * 0.018f
@@ -58,8 +58,8 @@ fun ReviewArtwork(modifier: Modifier = Modifier) {
         // ((0.78 + 2.85 + 3.15 + 0.78) / 8), which stays inside the canvas.
         eyePath.cubicTo(w * 0.05f, h * 0.95f, w * 0.5f, h * 1.05f, w * 0.85f, eyeY)
         // The wide translucent stroke goes under the narrow solid one to form a halo.
-        drawPath(eyePath, correct.copy(alpha = 0.3f), Stroke(width = w * 0.045f))
-        drawPath(eyePath, correct, Stroke(width = w * 0.02f))
+        drawPath(eyePath, correct.copy(alpha = 0.3f), style = Stroke(width = w * 0.045f))
+        drawPath(eyePath, correct, style = Stroke(width = w * 0.02f))
         // Arrowhead at the end of the curve
         drawLine(correct, Offset(w * 0.85f, eyeY), Offset(w * 0.85f - w * 0.06f, eyeY - w * 0.05f), strokeWidth = w * 0.02f)
         drawLine(correct, Offset(w * 0.85f, eyeY), Offset(w * 0.85f - w * 0.06f, eyeY + w * 0.05f), strokeWidth = w * 0.02f)

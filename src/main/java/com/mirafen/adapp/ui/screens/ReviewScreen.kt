@@ -298,8 +298,8 @@ fun ReviewScreen(onBack: (() -> Unit)? = null) {
                 } else {
                     OmrQuestionCard(
                         question = q, index = index, total = wrong.size,
-                        selected = selected, revealed = revealed,
-                        onToggle = { optIdx ->
+                        selected = selected, showResult = revealed,
+                        onSelect = { optIdx ->
                             selected = if (q.type == 2) {
                                 if (optIdx in selected) selected - optIdx else selected + optIdx
                             } else setOf(optIdx)

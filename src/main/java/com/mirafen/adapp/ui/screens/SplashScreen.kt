@@ -63,7 +63,7 @@ fun SplashScreen(onDone: () -> Unit) {
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Center,
         ) {
-            AppIcon(size = 128)
+            AppIcon(iconSize = 128)
             Spacer(Modifier.height(18.dp))
             // Flips once progress passes 0.55, so it follows the tween's easing rather than
             // elapsed time.

@@ -4,13 +4,13 @@ import androidx.compose.ui.unit.dp
 
 /** 圆角/尺寸常量。 */
 object JiaKaoDimen {
-    val RadiusCard = 14.dp          // 面板圆角
-    val RadiusSeal = 10.dp
+    val radiusCard = 14.dp          // 面板圆角
+    val radiusSeal = 10.dp
     /**
      * Larger than half of any realistic height, so rounded corners reach full pill ends.
      */
-    val RadiusPill = 999.dp
-    val CtaHeight = 52.dp
+    val radiusPill = 999.dp
+    val ctaHeight = 52.dp
     val TouchMin = 48.dp
 
     /** 底栏高度 */
@@ -19,7 +19,7 @@ object JiaKaoDimen {
     /** 里程碑横条高度 */
     val MilestoneBarHeight = 88.dp
 
-    /** 页横距；BlockV=卡间距 */
-    val PageH = 20.dp
-    val BlockV = 14.dp
+    /** 页横距；blockV=卡间距 */
+    val pageH = 20.dp
+    val blockV = 14.dp
 }

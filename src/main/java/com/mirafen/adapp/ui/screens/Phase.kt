@@ -1,5 +1,0 @@
-package com.mirafen.adapp.ui.screens
-
-// ─────────────────────────── exam session ───────────────────────
-
-private enum class Phase { INTRO, EXAM, RESULT }
