@@ -75,7 +75,7 @@ fun StudyDashboard(onNavigate: (String) -> Unit) {
             TextButton({ screen.value = "home" }) {
                 Text(if (screen.value == "home") "明途学驾考" else "返回学习手帐", color = accent, fontWeight = FontWeight.SemiBold)
             }
-            TextButton({ onNavigate("settings") }) { }
+            TextButton({ onNavigate("settings") }) { Text("设置") }
         }
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp), Arrangement.spacedBy(8.dp), Alignment.Top) {
             listOf("home" to "计划", "notebook" to "笔记", "history" to "足迹").forEach { (key, label) ->
@@ -113,7 +113,7 @@ fun StudyDashboard(onNavigate: (String) -> Unit) {
                         }
                         Box(Modifier.width(128.dp), contentAlignment = Alignment.TopStart) { StudyArtwork() }
                     }
-                    Button({ editSlot(editingId, editDate, editCluster, editMinutes, formError, screen, null) }, Modifier.fillMaxWidth()) { }
+                    Button({ editSlot(editingId, editDate, editCluster, editMinutes, formError, screen, null) }, Modifier.fillMaxWidth()) { Text("新建安排") }
                     val slots = data.value.slots
                     if (slots.none { it.completedAt == null }) Text("还没有待办安排。选择日期、主题和可用时间，建立自己的计划。")
                     // Pending slots are sorted by date string, then id. For YYYY-MM-DD dates, text
@@ -128,16 +128,16 @@ fun StudyDashboard(onNavigate: (String) -> Unit) {
                                 Text(topic, style = MaterialTheme.typography.titleLarge)
                                 Text("计划 ${slot.plannedMinutes} 分钟 · ${if (slot.startedAt == null) "待开始" else "学习中"}")
                                 Row(verticalAlignment = Alignment.Top) {
-                                    Button({ selectedSlotId.value = slot.id; editActual.value = ""; editFeedback.value = ""; formError.value = null; screen.value = "slot" }) { }
-                                    TextButton({ editSlot(editingId, editDate, editCluster, editMinutes, formError, screen, slot) }) { }
+                                    Button({ selectedSlotId.value = slot.id; editActual.value = ""; editFeedback.value = ""; formError.value = null; screen.value = "slot" }) { Text("打开") }
+                                    TextButton({ editSlot(editingId, editDate, editCluster, editMinutes, formError, screen, slot) }) { Text("调整") }
                                 }
                             }
                         }
                     }
                     ContentEligibilityNotice()
                     Row(verticalAlignment = Alignment.Top) {
-                        TextButton({ onNavigate(Routes.agreement("privacy")) }) { }
-                        TextButton({ onNavigate(Routes.agreement("user")) }) { }
+                        TextButton({ onNavigate(Routes.agreement("privacy")) }) { Text("隐私政策") }
+                        TextButton({ onNavigate(Routes.agreement("user")) }) { Text("用户协议") }
                     }
                 }
                 "task" -> {
@@ -166,7 +166,7 @@ fun StudyDashboard(onNavigate: (String) -> Unit) {
                             // shows instead.
                             screen.value = "home"; formError.value = null
                         } catch (exception: Exception) { formError.value = exception.message ?: "请检查日期、主题和分钟" }
-                    }, Modifier.fillMaxWidth()) { }
+                    }, Modifier.fillMaxWidth()) { Text("保存安排") }
                 }
                 "slot" -> {
                     val slot = data.value.slots.find { it.id == selectedSlotId.value }
@@ -176,15 +176,15 @@ fun StudyDashboard(onNavigate: (String) -> Unit) {
                         Text(slot.date, style = MaterialTheme.typography.titleLarge)
                         Text(Bank.clusters().find { it.id == slot.clusterId }?.name ?: "原主题 ${slot.clusterId}", style = MaterialTheme.typography.headlineMedium)
                         Text("计划 ${slot.plannedMinutes} 分钟")
-                        if (slot.startedAt == null) Button({ reviseSlot(data, storage, error, StudyPlanRules.start(slot, System.currentTimeMillis())) }) { } else Text("已开始 · 学习内容与个人记录都可从此处继续")
+                        if (slot.startedAt == null) Button({ reviseSlot(data, storage, error, StudyPlanRules.start(slot, System.currentTimeMillis())) }) { Text("开始学习") } else Text("已开始 · 学习内容与个人记录都可从此处继续")
                         // Quiz and notes stay disabled until the slot has a start time.
-                        OutlinedButton({ onNavigate(Routes.quiz(slot.clusterId)) }, enabled = slot.startedAt != null) { }
+                        OutlinedButton({ onNavigate(Routes.quiz(slot.clusterId)) }, enabled = slot.startedAt != null) { Text("本主题快测") }
                         OutlinedButton({
                             noteSlotId.value = slot.id
                             // Opens the notebook tied to this slot and its topic.
                             editCluster.value = slot.clusterId
                             screen.value = "notebook"
-                        }, enabled = slot.startedAt != null) { }
+                        }, enabled = slot.startedAt != null) { Text("写笔记") }
                         if (slot.completedAt != null) {
                             Text("实际 ${slot.actualMinutes} 分钟（本人填写）")
                             Text(slot.feedback)
@@ -203,7 +203,7 @@ fun StudyDashboard(onNavigate: (String) -> Unit) {
                                     // move to history.
                                     reviseSlot(data, storage, error, StudyPlanRules.complete(slot, editActual.value.toIntOrNull() ?: 0, editFeedback.value, System.currentTimeMillis())); screen.value = "history"; formError.value = null
                                 } catch (exception: Exception) { formError.value = exception.message }
-                            }, Modifier.fillMaxWidth()) { }
+                            }, Modifier.fillMaxWidth()) { Text("完成并记录") }
                         }
                     }
                 }
