@@ -43,7 +43,8 @@ fun AppNav() {
         }
         composable("quiz/{cid}", arguments = listOf(navArgument("cid") { type = NavType.StringType })) { entry ->
             val cid = entry.arguments?.getString("cid") ?: "c01"
-            QuizScreen(cid = cid, onBack = { navController.popBackStack() }, onNavigate = { navController.navigate(it) })
+            // "main" returns to the existing map entry instead of pushing a second one.
+            QuizScreen(cid = cid, onBack = { navController.popBackStack() }, onNavigate = { if (it == "main") navController.popBackStack("main", inclusive = false) else navController.navigate(it) })
         }
         composable("daily") { DailyTestScreen(onBack = { navController.popBackStack() }) }
         composable("mock") { MockExamScreen(onBack = { navController.popBackStack() }) }

@@ -48,9 +48,12 @@ fun DailyTestScreen(onBack: () -> Unit) {
     // the question shuffle, so both roll over at local midnight.
     val today = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDate().toString()
     val record = ProgressStore.state.daily[today]
+    // Whether the day was stamped when the screen was entered: a stamp written by this visit
+    // leaves DailyRunner's own finished view on screen.
+    val stampedOnEntry = remember { record?.stamped == true }
     Column(modifier = Modifier.fillMaxSize().background(asphalt)) {
         ScreenHeader(title = "每日一测", onBack = onBack)
-        if (record?.stamped == true) {
+        if (stampedOnEntry) {
             // 已完成 → 今日已测
             Column(
                 modifier = Modifier.fillMaxSize().padding(horizontal = JiaKaoDimen.pageH).navigationBarsPadding(),
@@ -155,8 +158,8 @@ private fun DailyRunner(today: String, onBack: () -> Unit) {
                     if (index < questions.size - 1) { index += 1; selected = emptySet(); revealed = false }
                     else {
                         val score = questions.size - newWrong.size
-                        // Writing stamped = true makes the parent screen show the finished view on
-                        // later visits today.
+                        // Writing stamped = true makes the parent screen show its "today already
+                        // done" view on later visits today; this visit keeps its finished view.
                         ProgressStore.upsertDaily(today, questions.size, score, true)
                         ProgressStore.addMileage(questions.size)
                         ProgressStore.addJudged(true, score); ProgressStore.addJudged(false, newWrong.size)
