@@ -28,8 +28,11 @@ fun AppRule.tab(label: String) =
 fun AppRule.shows(text: String, substring: Boolean = false): Boolean =
     onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-/** Agrees to the privacy notice, which opens the main screen. */
-fun AppRule.agree() = tap("同意并继续")
+/** Agrees to the privacy notice and waits until the main screen, and the stores it loads, are up. */
+fun AppRule.agree() {
+    tap("同意并继续")
+    waitForIdle()
+}
 
 /** The question whose stem is on screen. */
 fun AppRule.currentQuestion(): Question = Bank.questions().first { shows(it.stem) }
