@@ -28,7 +28,7 @@ class ConsentTest {
         rule.onNodeWithText("练习").assertIsDisplayed()
         rule.activityRule.scenario.recreate()
         rule.onNodeWithText("练习").assertIsDisplayed()
-        assertTrue(rule.onAllNodes(androidx.compose.ui.test.hasText("欢迎使用明途学驾考")).fetchSemanticsNodes().isEmpty())
+        assertFalse(rule.shows("欢迎使用明途学驾考"))
     }
 
     @Test
