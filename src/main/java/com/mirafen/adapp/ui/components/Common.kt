@@ -132,7 +132,7 @@ fun MilestoneGlyph(glyphSize: Int = 48) {
                 rect = Rect(w * 0.30f, h * 0.08f, w * 0.70f, h * 0.60f),
                 startAngleDegrees = 180f,
                 sweepAngleDegrees = 180f,
-                forceMoveTo = true,
+                forceMoveTo = false,
             )
             lineTo(w * 0.70f, h * 0.88f)
             close()

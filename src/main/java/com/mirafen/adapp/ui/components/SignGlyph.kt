@@ -172,7 +172,7 @@ private fun DrawScope.drawCurve(
     drawPath(path, ink, style = Stroke(width = lw, cap = StrokeCap.Round))
     // The head's tip sits exactly on the curve's end point (cx + dir·0.10w, cy − 0.22h). The
     // angles use drawArrowHead's convention, where 0° points right and 90° points down.
-    drawArrowHead(cx + dir * w * 0.10f, cy - h * 0.22f, if (left) 160f else 200f, w * 0.09f, ink)
+    drawArrowHead(cx + dir * w * 0.10f, cy - h * 0.22f, if (left) 340f else 200f, w * 0.09f, ink)
 }
 
 private fun DrawScope.drawZigzag(cx: Float, cy: Float, w: Float, h: Float, lw: Float) {
@@ -186,7 +186,7 @@ private fun DrawScope.drawZigzag(cx: Float, cy: Float, w: Float, h: Float, lw: F
     drawPath(path, ink, style = Stroke(width = lw, cap = StrokeCap.Round, join = StrokeJoin.Round))
     // The tip is placed on the last zigzag vertex, so moving that vertex means moving this point
     // too.
-    drawArrowHead(cx + w * 0.32f, cy - h * 0.14f, 200f, w * 0.09f, ink)
+    drawArrowHead(cx + w * 0.32f, cy - h * 0.14f, 315f, w * 0.09f, ink)
 }
 
 private fun DrawScope.drawHill(cx: Float, cy: Float, w: Float, h: Float, lw: Float, up: Boolean) {
@@ -199,7 +199,7 @@ private fun DrawScope.drawHill(cx: Float, cy: Float, w: Float, h: Float, lw: Flo
     drawArrowHead(
         if (up) cx + w * 0.30f else cx - w * 0.30f,
         if (up) cy - h * 0.22f else cy + h * 0.22f,
-        if (up) 135f else 315f, w * 0.10f, ink,
+        if (up) 315f else 135f, w * 0.10f, ink,
     )
 }
 
@@ -230,8 +230,8 @@ private fun DrawScope.drawNarrowRoad(
     // 梯形收窄表示道路变窄
     val leftBot = cx - w * 0.36f
     val rightBot = cx + w * 0.36f
-    val leftTop = if (both) cx - w * 0.16f else if (!rightNarrow) cx + w * 0.16f - w * 0.52f else leftBot
-    val rightTop = if (both) cx + w * 0.16f else if (rightNarrow) w * 0.52f + (cx - w * 0.16f) else rightBot
+    val leftTop = if (both) cx - w * 0.16f else if (!rightNarrow) cx - w * 0.16f else leftBot
+    val rightTop = if (both) cx + w * 0.16f else if (rightNarrow) cx + w * 0.16f else rightBot
     // 左缘
     drawLine(ink, Offset(leftBot, cy + h * 0.22f), Offset(leftTop, cy - h * 0.22f), lw)
     // 右缘
