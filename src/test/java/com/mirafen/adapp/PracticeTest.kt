@@ -101,4 +101,18 @@ class PracticeTest {
         assertTrue(rule.shows("上次 6 分"))
         assertFalse(rule.shows("100 题 · 45 分钟"))
     }
+
+    @Test
+    fun mockExamTimeUpUnderTheSubmitPromptGradesOnceAndClosesThePrompt() {
+        rule.agree()
+        rule.tab("练习")
+        rule.tap("全真模拟")
+        rule.tap("科目四 · 安全文明")
+        rule.tap("开始考试")
+        rule.tap("交卷（已答 0 / 15）")
+        rule.mainClock.advanceTimeBy(30 * 60 * 1000L)
+        assertTrue(rule.shows("卷面分"))
+        assertFalse(rule.shows("确认交卷"))
+        assertEquals(1, ProgressStore.state.mocks.size)
+    }
 }

@@ -60,9 +60,9 @@ fun MockExamScreen(onBack: () -> Unit) {
     // 计时（交卷后/退出后停）
     LaunchedEffect(phase) {
         // The effect restarts whenever phase changes, and only runs the countdown in EXAM with
-        // time left. The loop also checks phase, so it stops once the sheet is submitted or the
-        // screen leaves EXAM.
-        if (phase != Phase.EXAM || secondsLeft <= 0L) return@LaunchedEffect
+        // time left and questions drawn. The loop also checks phase, so it stops once the sheet is
+        // submitted or the screen leaves EXAM.
+        if (phase != Phase.EXAM || secondsLeft <= 0L || qs.isEmpty()) return@LaunchedEffect
         while (phase == Phase.EXAM && secondsLeft > 0L) {
             delay(1000L); secondsLeft -= 1L
             if (secondsLeft == 0L) { // 到时自动交卷
@@ -88,6 +88,7 @@ fun MockExamScreen(onBack: () -> Unit) {
                 // One enqueueWrong call per question, each with a single-entry list, dated with
                 // the device's local day from the line above.
                 answeredWrong.forEach { ProgressStore.enqueueWrong(listOf(WrongQueue.enqueue(it.id, "mock", today))) }
+                confirm = null // 到时交卷：关闭仍开着的确认弹层
                 phase = Phase.RESULT
             }
         }
@@ -115,9 +116,9 @@ fun MockExamScreen(onBack: () -> Unit) {
                 },
             )
             Phase.EXAM -> {
-                // This return leaves MockExamScreen entirely. Neither the exam body nor the
-                // confirm overlay is composed when there is no current question.
-                val cur = qs.getOrNull(idx) ?: run { Text("题库不足，无法开考", color = OnBgDim, style = t14); return }
+                // With no current question only the notice shows; the confirm overlay below is
+                // still composed, so Back can leave.
+                val cur = qs.getOrNull(idx) ?: run { Text("题库不足，无法开考", color = OnBgDim, style = t14); return@Column }
                 Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())
                     .padding(horizontal = JiaKaoDimen.pageH).navigationBarsPadding()) {
                     // 计时（≤5 分钟转红）+ 进度
@@ -157,7 +158,7 @@ fun MockExamScreen(onBack: () -> Unit) {
                     // primary button is still "下一题".
                     if (idx < qs.size - 1) {
                         Spacer(Modifier.height(10.dp))
-                        GhostCta("交卷（已答 ${answers.size} / ${qs.size}）", { confirm = ConfirmKind.SUBMIT })
+                        GhostCta("交卷（已答 ${answers.count { it.value.isNotEmpty() }} / ${qs.size}）", { confirm = ConfirmKind.SUBMIT })
                     }
                     Spacer(Modifier.height(16.dp))
                     // 退出（=中途退出→作废）
