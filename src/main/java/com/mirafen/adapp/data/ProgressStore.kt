@@ -118,9 +118,9 @@ object ProgressStore {
   }
   fun replaceWrong(items: List<WrongItem>) = mutate { it.copy(wrong = items.sortedBy { w -> w.qid }) }
 
-  // 清空：重置状态并删除存档文件
+  // 清空：重置状态，等已提交的写盘完成后删除存档文件
   @Synchronized fun clearAll() {
-    state = Progress(); try { file?.delete() } catch (_: Exception) {}
+    state = Progress(); drain(); try { file?.delete() } catch (_: Exception) {}
   }
 
   // ── JSON 编解码 ──

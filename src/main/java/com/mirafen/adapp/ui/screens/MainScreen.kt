@@ -2,6 +2,7 @@ package com.mirafen.adapp.ui.screens
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -31,9 +32,9 @@ fun MainScreen(onNavigate: (String) -> Unit) {
         TabDef(4, "我的", "我"),
     )
     Box(modifier = Modifier.fillMaxSize()) {
-        // The 64 dp bottom padding keeps tab content from running under the navigation bar, which
-        // is drawn over it in the same Box.
-        Box(modifier = Modifier.fillMaxSize().padding(bottom = 64.dp)) {
+        // The bottom padding, the navigation bar's 80 dp plus the system navigation bar inset, keeps
+        // tab content from running under the navigation bar, which is drawn over it in the same Box.
+        Box(modifier = Modifier.fillMaxSize().navigationBarsPadding().padding(bottom = 80.dp)) {
             // These branches must match the TabDef indices; any index other than 0–3 shows
             // MineScreen.
             when (tabIndex) {

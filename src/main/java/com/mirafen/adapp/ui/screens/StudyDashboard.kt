@@ -207,9 +207,10 @@ fun StudyDashboard(onNavigate: (String) -> Unit) {
                         }
                     }
                 }
-                "history" -> StudyTimeline(data.value, { selectedSlotId.value = it; screen.value = "slot" }) { editSlot(editingId, editDate, editCluster, editMinutes, formError, screen, it) }
+                "history" -> StudyTimeline(data.value, { selectedSlotId.value = it; editActual.value = ""; editFeedback.value = ""; formError.value = null; screen.value = "slot" }) { editSlot(editingId, editDate, editCluster, editMinutes, formError, screen, it) }
                 "notebook" -> StudyNotebook(data.value, noteSlotId.value, editCluster.value, { note -> data.value.let { current -> saveStudy(storage, data, error, current.copy(notes = current.notes.filterNot { it.id == note.id } + note)); noteSlotId.value = "" } }) { slotId ->
                     selectedSlotId.value = slotId
+                    editActual.value = ""; editFeedback.value = ""; formError.value = null
                     screen.value = "slot"
                 }
             }

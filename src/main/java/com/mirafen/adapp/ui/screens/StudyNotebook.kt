@@ -125,7 +125,7 @@ fun StudyNotebook(
                     TextButton(onClick = {
                         editing = true; editId = note.id; title = note.title
                         body = note.body; clusterId = note.clusterId
-                        questionId = note.questionId; slotRef = note.slotId
+                        questionId = note.questionId; slotRef = note.slotId; error = null
                     }) { Text("编辑") }
                     if (note.slotId.isNotBlank()) TextButton(onClick = {
                         onOpenSlot(note.slotId)
