@@ -62,6 +62,8 @@ fun StudyDashboard(onNavigate: (String) -> Unit) {
     val editActual = rememberSaveable { mutableStateOf("") }
     val editFeedback = rememberSaveable { mutableStateOf("") }
     val formError = rememberSaveable { mutableStateOf<String?>(null) }
+    // Opens a slot with its completion form cleared, from the home list, the timeline or the notebook.
+    val openSlot = { id: String -> selectedSlotId.value = id; editActual.value = ""; editFeedback.value = ""; formError.value = null; screen.value = "slot" }
 
     // Runs once when the screen enters composition.
     LaunchedEffect(Unit) { loadStudy(storage, data, ready, error) }
@@ -128,7 +130,7 @@ fun StudyDashboard(onNavigate: (String) -> Unit) {
                                 Text(topic, style = MaterialTheme.typography.titleLarge)
                                 Text("计划 ${slot.plannedMinutes} 分钟 · ${if (slot.startedAt == null) "待开始" else "学习中"}")
                                 Row(verticalAlignment = Alignment.Top) {
-                                    Button({ selectedSlotId.value = slot.id; editActual.value = ""; editFeedback.value = ""; formError.value = null; screen.value = "slot" }) { Text("打开") }
+                                    Button({ openSlot(slot.id) }) { Text("打开") }
                                     TextButton({ editSlot(editingId, editDate, editCluster, editMinutes, formError, screen, slot) }) { Text("调整") }
                                 }
                             }
@@ -207,11 +209,9 @@ fun StudyDashboard(onNavigate: (String) -> Unit) {
                         }
                     }
                 }
-                "history" -> StudyTimeline(data.value, { selectedSlotId.value = it; editActual.value = ""; editFeedback.value = ""; formError.value = null; screen.value = "slot" }) { editSlot(editingId, editDate, editCluster, editMinutes, formError, screen, it) }
+                "history" -> StudyTimeline(data.value, openSlot) { editSlot(editingId, editDate, editCluster, editMinutes, formError, screen, it) }
                 "notebook" -> StudyNotebook(data.value, noteSlotId.value, editCluster.value, { note -> data.value.let { current -> saveStudy(storage, data, error, current.copy(notes = current.notes.filterNot { it.id == note.id } + note)); noteSlotId.value = "" } }) { slotId ->
-                    selectedSlotId.value = slotId
-                    editActual.value = ""; editFeedback.value = ""; formError.value = null
-                    screen.value = "slot"
+                    openSlot(slotId)
                 }
             }
             Spacer(Modifier.height(20.dp))
