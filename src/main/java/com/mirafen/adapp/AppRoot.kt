@@ -1,5 +1,3 @@
-@file:JvmName("MainActivityKt")
-
 package com.mirafen.adapp
 
 import androidx.compose.runtime.Composable
