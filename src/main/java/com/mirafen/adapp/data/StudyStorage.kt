@@ -1,5 +1,6 @@
 package com.mirafen.adapp.data
 
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -15,5 +16,5 @@ class StudyStorage(private val directory: File, private val replace: (File, File
     // A missing notebook file reads as empty StudyData rather than failing.
     fun read(): StudyData = if (!file.exists()) StudyData() else FileInputStream(file).buffered().use { StudyCodec.decode(it) }
     // Writes and syncs a temp file, then swaps it in place of the notebook file.
-    @Synchronized fun write(data: StudyData) { val out = java.io.ByteArrayOutputStream(); StudyCodec.encode(data, out); val bytes = out.toByteArray(); val tmp = File.createTempFile("study-", ".tmp", directory); try { FileOutputStream(tmp).use { it.write(bytes); it.fd.sync() }; replace(tmp, file) } finally { if (tmp.exists()) tmp.delete() } }
+    @Synchronized fun write(data: StudyData) { val out = ByteArrayOutputStream(); StudyCodec.encode(data, out); val bytes = out.toByteArray(); val tmp = File.createTempFile("study-", ".tmp", directory); try { FileOutputStream(tmp).use { it.write(bytes); it.fd.sync() }; replace(tmp, file) } finally { if (tmp.exists()) tmp.delete() } }
 }

@@ -37,11 +37,14 @@ import com.mirafen.adapp.ui.theme.Hair
 import com.mirafen.adapp.ui.theme.MapInk
 import com.mirafen.adapp.ui.theme.MapInkDim
 import com.mirafen.adapp.ui.theme.MapPaper
+import com.mirafen.adapp.ui.theme.SignBlue
 import com.mirafen.adapp.ui.theme.T12
 import com.mirafen.adapp.ui.theme.T14
 import com.mirafen.adapp.ui.theme.T18
 import com.mirafen.adapp.ui.theme.Wrong
 import com.mirafen.adapp.ui.theme.pressable
+import kotlin.math.cos
+import kotlin.math.sin
 
 /**
  * OmrQuestionCard — 答题页题目卡。
@@ -186,11 +189,11 @@ fun AnalysisPanel(question: Question) {
             Box(
                 Modifier
                     .clip(RoundedCornerShape(4.dp))
-                    .background(androidx.compose.ui.graphics.Color(0xFF2B5FBF))
+                    .background(SignBlue)
                     .padding(horizontal = 8.dp, vertical = 2.dp),
                 contentAlignment = Alignment.TopStart,
             ) {
-                Text("解析", color = androidx.compose.ui.graphics.Color.White, style = T12)
+                Text("解析", color = Color.White, style = T12)
             }
             Spacer(Modifier.width(8.dp))
             // Answer indices are joined with no separator, so answers [0, 2] read "AC".
@@ -229,8 +232,8 @@ fun StarSettle(stars: Int, passed: Boolean) {
             for (i in 0 until 10) {
                 val r = if (i % 2 == 0) w * 0.42f else w * 0.18f
                 val a = Math.PI * i / 5 - Math.PI / 2
-                val x = cx + (r * kotlin.math.cos(a)).toFloat()
-                val y = cy + (r * kotlin.math.sin(a)).toFloat()
+                val x = cx + (r * cos(a)).toFloat()
+                val y = cy + (r * sin(a)).toFloat()
                 if (i == 0) path.moveTo(x, y) else path.lineTo(x, y)
             }
             path.close()

@@ -7,6 +7,7 @@ import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.RoundRect
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.PathEffect
@@ -213,12 +214,12 @@ private fun DrawScope.drawVillage(cx: Float, cy: Float, w: Float, h: Float, lw: 
         close()
     }
     drawPath(path, ink)
-    drawRect(ink, topLeft = Offset(cx - w * 0.28f, cy - h * 0.02f), size = androidx.compose.ui.geometry.Size(w * 0.56f, h * 0.24f))
+    drawRect(ink, topLeft = Offset(cx - w * 0.28f, cy - h * 0.02f), size = Size(w * 0.56f, h * 0.24f))
     // 门
     drawRect(
         Color(0xFFF5E7D3),
         topLeft = Offset(cx - w * 0.08f, cy + h * 0.06f),
-        size = androidx.compose.ui.geometry.Size(w * 0.16f, h * 0.16f),
+        size = Size(w * 0.16f, h * 0.16f),
     )
 }
 
@@ -268,7 +269,7 @@ private fun DrawScope.drawTunnel(cx: Float, cy: Float, w: Float, h: Float, lw: F
         // The arc rect uses w for both sides, so the arch is a true semicircle of radius 0.24w
         // whatever the aspect ratio. Starting at 180° and sweeping 180° traces the upper half, and
         // forceMoveTo = false joins it to the current point with a straight line.
-        arcTo(Rect(Offset(cx - w * 0.24f, cy - w * 0.24f), androidx.compose.ui.geometry.Size(w * 0.48f, w * 0.48f)), 180f, 180f, false)
+        arcTo(Rect(Offset(cx - w * 0.24f, cy - w * 0.24f), Size(w * 0.48f, w * 0.48f)), 180f, 180f, false)
         lineTo(cx + w * 0.24f, cy + h * 0.22f)
         close()
     }
@@ -280,7 +281,7 @@ private fun DrawScope.drawTunnel(cx: Float, cy: Float, w: Float, h: Float, lw: F
         lineTo(cx - w * 0.16f, cy + h * 0.04f)
         // The inner arch has radius 0.16w and is centred 0.04h below cy, so a dark band of the
         // outer shape stays visible around it.
-        arcTo(Rect(Offset(cx - w * 0.16f, cy + h * 0.04f - w * 0.16f), androidx.compose.ui.geometry.Size(w * 0.32f, w * 0.32f)), 180f, 180f, false)
+        arcTo(Rect(Offset(cx - w * 0.16f, cy + h * 0.04f - w * 0.16f), Size(w * 0.32f, w * 0.32f)), 180f, 180f, false)
         lineTo(cx + w * 0.16f, cy + h * 0.14f)
         close()
     }
@@ -368,7 +369,7 @@ private fun DrawScope.drawTrafficLight(
     drawRoundRect(
         ink,
         topLeft = Offset(cx - boxW / 2, cy - boxH / 2),
-        size = androidx.compose.ui.geometry.Size(boxW, boxH),
+        size = Size(boxW, boxH),
         cornerRadius = CornerRadius(w * 0.03f),
     )
     // 三盏灯：警告标志用黄色，其余用白色
@@ -498,7 +499,7 @@ private fun DrawScope.drawRailway(cx: Float, cy: Float, w: Float, h: Float, lw: 
         drawRect(
             ink,
             Offset(cx - w * 0.14f, cy - h * 0.04f),
-            androidx.compose.ui.geometry.Size(w * 0.28f, h * 0.20f),
+            Size(w * 0.28f, h * 0.20f),
         )
         // The cross is drawn after the filled block so it stays on top of it. wrong is also the
         // colour of the ban ring.
@@ -561,7 +562,7 @@ private fun DrawScope.drawExclamation(cx: Float, cy: Float, w: Float, h: Float, 
 private fun DrawScope.drawBarrier(cx: Float, cy: Float, w: Float, h: Float, lw: Float) {
     val ink = Ink
     // 方形障碍物 + 两侧绕行箭头
-    drawRect(ink, Offset(cx - w * 0.09f, cy - h * 0.12f), androidx.compose.ui.geometry.Size(w * 0.18f, h * 0.18f))
+    drawRect(ink, Offset(cx - w * 0.09f, cy - h * 0.12f), Size(w * 0.18f, h * 0.18f))
     drawArrowHead(cx - w * 0.24f, cy + h * 0.16f, 225f, w * 0.09f, ink)
     drawArrowHead(cx + w * 0.24f, cy + h * 0.16f, 315f, w * 0.09f, ink)
     drawLine(ink, Offset(cx - w * 0.24f, cy + h * 0.16f), Offset(cx - w * 0.14f, cy + h * 0.06f), lw * 0.8f)
@@ -671,8 +672,8 @@ private fun DrawScope.drawBanInner(symbol: String, cx: Float, cy: Float, r: Floa
             // and stepping 45° puts a flat edge across the top. The corners lie on radius 0.88r.
             for (i in 0 until 9) {
                 val a = (Math.PI / 8 + i * Math.PI / 4) - Math.PI / 2
-                val x = cx + (kotlin.math.cos(a).toFloat() * r * 0.88f)
-                val y = cy + (kotlin.math.sin(a).toFloat() * r * 0.88f)
+                val x = cx + (cos(a).toFloat() * r * 0.88f)
+                val y = cy + (sin(a).toFloat() * r * 0.88f)
                 if (i == 0) path.moveTo(x, y) else path.lineTo(x, y)
             }
             path.close()
@@ -684,7 +685,7 @@ private fun DrawScope.drawBanInner(symbol: String, cx: Float, cy: Float, r: Floa
             // 148 wide and starts at cx − 74.
             val startX = cx - (stopW * 4 + gap * 3) / 2f
             for (i in 0 until 4) {
-                drawRect(Color.White, Offset(startX + (stopW + gap) * i, cy - stopH / 2), androidx.compose.ui.geometry.Size(stopW, stopH))
+                drawRect(Color.White, Offset(startX + (stopW + gap) * i, cy - stopH / 2), Size(stopW, stopH))
             }
         }
         "yield" -> {                                                            // 减速让行
@@ -779,8 +780,8 @@ private fun DrawScope.drawHorn(cx: Float, cy: Float, r: Float, color: Color) {
         drawArc(
             color, -40f, 80f, useCenter = false,
             topLeft = Offset(cx + r*0.22f - dr, cy - dr),
-            size = androidx.compose.ui.geometry.Size(dr*2, dr*2),
-            style = androidx.compose.ui.graphics.drawscope.Stroke(width = r*0.07f)
+            size = Size(dr*2, dr*2),
+            style = Stroke(width = r*0.07f)
         )
     }
 }
@@ -790,11 +791,11 @@ private fun DrawScope.drawNum40(cx: Float, cy: Float, size: Float, color: Color)
     val barW = size * 0.60f
     val barH = size * 1.20f
     // 「4」左半
-    drawRect(color, Offset(cx - size*1.0f, cy - barW), androidx.compose.ui.geometry.Size(barW, barH))
+    drawRect(color, Offset(cx - size*1.0f, cy - barW), Size(barW, barH))
     // 斜竖线
     drawLine(color, Offset(cx - size*0.9f, cy - size*0.50f), Offset(cx - size*0.70f, cy + size*0.50f), size*0.08f)
     // 「0」
-    drawRect(color, Offset(cx - size*0.20f, cy - barW), androidx.compose.ui.geometry.Size(barW, barH))
+    drawRect(color, Offset(cx - size*0.20f, cy - barW), Size(barW, barH))
 }
 
 // ── 指示 · 蓝圆白箭头 ──────────────────────────────────────────
@@ -895,7 +896,7 @@ private fun DrawScope.drawIndicateInner(
             val totalW = stripeW * 3 + gap * 2
             val startX = cx - totalW / 2f
             for (i in 0 until 3) {
-                drawRect(ink, Offset(startX + i * (stripeW + gap), cy - stripeH / 2f), androidx.compose.ui.geometry.Size(stripeW, stripeH))
+                drawRect(ink, Offset(startX + i * (stripeW + gap), cy - stripeH / 2f), Size(stripeW, stripeH))
             }
         }
         "diamond" -> {                                              // 菱形
@@ -922,7 +923,7 @@ private fun DrawScope.drawGuideFrame(symbol: String) {
     val path = Path().apply {
         // The plate covers 0.05w to 0.95w by 0.18h to 0.82h, so on a square canvas it is wider
         // than tall.
-        addRoundRect(RoundRect(Rect(Offset(w * 0.05f, h * 0.18f), androidx.compose.ui.geometry.Size(w * 0.90f, h * 0.64f)), CornerRadius(rr)))
+        addRoundRect(RoundRect(Rect(Offset(w * 0.05f, h * 0.18f), Size(w * 0.90f, h * 0.64f)), CornerRadius(rr)))
     }
     drawPath(path, green)
     drawGuideInner(symbol, w, h)
@@ -933,9 +934,9 @@ private fun DrawScope.drawGuideInner(symbol: String, w: Float, h: Float) {
     val white = Color.White
     when (symbol) {
         // 出口
-        "hwayOut" -> { drawArrow(cx, h * 0.55f, w * 0.32f, 40f, white); drawRect(white, Offset(w*0.36f, h*0.30f), androidx.compose.ui.geometry.Size(w*0.28f, h*0.10f)) }
+        "hwayOut" -> { drawArrow(cx, h * 0.55f, w * 0.32f, 40f, white); drawRect(white, Offset(w*0.36f, h*0.30f), Size(w*0.28f, h*0.10f)) }
         // 入口
-        "hwayIn" -> { drawArrow(cx, h * 0.55f, w * 0.32f, -40f, white); drawRect(white, Offset(w*0.36f, h*0.30f), androidx.compose.ui.geometry.Size(w*0.28f, h*0.10f)) }
+        "hwayIn" -> { drawArrow(cx, h * 0.55f, w * 0.32f, -40f, white); drawRect(white, Offset(w*0.36f, h*0.30f), Size(w*0.28f, h*0.10f)) }
         // 方向
         "arrowUp", "arrowUpRight", "arrowUpLeft" -> {
             // Only "arrowUpLeft" and "arrowUpRight" tilt, by −40° and +40°; plain "arrowUp" points
@@ -1031,9 +1032,9 @@ private fun DrawScope.drawCar(cx: Float, cy: Float, r: Float, color: Color) {
 /** 货车简笔。 */
 private fun DrawScope.drawTruck(cx: Float, cy: Float, r: Float, color: Color) {
     // 车厢
-    drawRect(color, Offset(cx - r*0.86f, cy - r*0.26f), androidx.compose.ui.geometry.Size(r*1.10f, r*0.52f))
+    drawRect(color, Offset(cx - r*0.86f, cy - r*0.26f), Size(r*1.10f, r*0.52f))
     // 驾驶室
-    drawRect(color, Offset(cx + r*0.26f, cy - r*0.12f), androidx.compose.ui.geometry.Size(r*0.54f, r*0.34f))
+    drawRect(color, Offset(cx + r*0.26f, cy - r*0.12f), Size(r*0.54f, r*0.34f))
     // 车轮
     drawCircle(color, r*0.13f, Offset(cx - r*0.56f, cy + r*0.34f))
     drawCircle(color, r*0.13f, Offset(cx + r*0.56f, cy + r*0.34f))
@@ -1041,7 +1042,7 @@ private fun DrawScope.drawTruck(cx: Float, cy: Float, r: Float, color: Color) {
 
 /** 公交车简笔。 */
 private fun DrawScope.drawBus(cx: Float, cy: Float, r: Float, color: Color) {
-    drawRect(color, Offset(cx - r*0.76f, cy - r*0.44f), androidx.compose.ui.geometry.Size(r*1.52f, r*0.86f))
+    drawRect(color, Offset(cx - r*0.76f, cy - r*0.44f), Size(r*1.52f, r*0.86f))
     drawCircle(color, r*0.13f, Offset(cx - r*0.46f, cy + r*0.42f))
     drawCircle(color, r*0.13f, Offset(cx + r*0.46f, cy + r*0.42f))
 }
