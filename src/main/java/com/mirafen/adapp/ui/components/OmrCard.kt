@@ -30,6 +30,8 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 
 import com.mirafen.adapp.data.Question
+import com.mirafen.adapp.data.TYPE_JUDGE
+import com.mirafen.adapp.data.TYPE_MULTI
 import com.mirafen.adapp.ui.theme.Amber
 import com.mirafen.adapp.ui.theme.AmberDeep
 import com.mirafen.adapp.ui.theme.Correct
@@ -83,8 +85,8 @@ fun OmrQuestionCard(
             // Type 0 is true/false and 2 is multiple choice. Any other value, including unknown
             // ones, is shown as single choice.
             val typeText = when (question.type) {
-                0 -> "判断题"
-                2 -> "多选题"
+                TYPE_JUDGE -> "判断题"
+                TYPE_MULTI -> "多选题"
                 else -> "单选题"
             }
             Text(typeText, color = MapInkDim, style = T12)

@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import com.mirafen.adapp.data.Bank
 import com.mirafen.adapp.data.ProgressStore
 import com.mirafen.adapp.data.Question
+import com.mirafen.adapp.data.TYPE_MULTI
 import com.mirafen.adapp.engine.WrongQueue
 import com.mirafen.adapp.ui.components.GhostCta
 import com.mirafen.adapp.ui.components.OmrQuestionCard
@@ -135,7 +136,7 @@ private fun DailyRunner(today: String, onBack: () -> Unit) {
         OmrQuestionCard(
             question = q, index = index, total = questions.size, selected = selected, showResult = revealed,
             // 题型 2 为多选：点击切换；其余单选
-            onSelect = { i -> selected = if (q.type == 2) {
+            onSelect = { i -> selected = if (q.type == TYPE_MULTI) {
                 if (i in selected) selected - i else selected + i
             } else setOf(i) },
         )

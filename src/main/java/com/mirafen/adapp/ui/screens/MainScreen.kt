@@ -17,19 +17,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.mirafen.adapp.ui.navigation.Routes
 
 // Bottom navigation scaffold: 计划 / 练习 / 速查 / 错题 / 我的.
 @Composable
 fun MainScreen(onNavigate: (String) -> Unit) {
     // rememberSaveable keeps the chosen tab across configuration changes; the first tab, 0, shows
     // on first launch.
-    var tabIndex by rememberSaveable { mutableIntStateOf(0) }
+    var tabIndex by rememberSaveable { mutableIntStateOf(Routes.TAB_LEARN) }
     val tabs = listOf(
-        TabDef(0, "计划", "计"),
-        TabDef(1, "练习", "练"),
-        TabDef(2, "速查", "查"),
-        TabDef(3, "错题", "题"),
-        TabDef(4, "我的", "我"),
+        TabDef(Routes.TAB_LEARN, "计划", "计"),
+        TabDef(Routes.TAB_PRACTICE, "练习", "练"),
+        TabDef(Routes.TAB_GUIDE, "速查", "查"),
+        TabDef(Routes.TAB_REVIEW, "错题", "题"),
+        TabDef(Routes.TAB_MINE, "我的", "我"),
     )
     Box(modifier = Modifier.fillMaxSize()) {
         // The bottom padding, the navigation bar's 80 dp plus the system navigation bar inset, keeps
@@ -38,10 +39,10 @@ fun MainScreen(onNavigate: (String) -> Unit) {
             // These branches must match the TabDef indices; any index other than 0–3 shows
             // MineScreen.
             when (tabIndex) {
-                0 -> StudyDashboard(onNavigate)
-                1 -> PracticeScreen(onNavigate)
-                2 -> GuideScreen(onNavigate)
-                3 -> ReviewScreen(onBack = null)
+                Routes.TAB_LEARN -> StudyDashboard(onNavigate)
+                Routes.TAB_PRACTICE -> PracticeScreen(onNavigate)
+                Routes.TAB_GUIDE -> GuideScreen(onNavigate)
+                Routes.TAB_REVIEW -> ReviewScreen(onBack = null)
                 else -> MineScreen(onNavigate)
             }
         }

@@ -27,6 +27,7 @@ import com.mirafen.adapp.data.Bank
 import com.mirafen.adapp.data.MockRecord
 import com.mirafen.adapp.data.ProgressStore
 import com.mirafen.adapp.data.Question
+import com.mirafen.adapp.data.TYPE_MULTI
 import com.mirafen.adapp.engine.WrongQueue
 import com.mirafen.adapp.ui.components.*
 import com.mirafen.adapp.ui.theme.*
@@ -140,7 +141,7 @@ fun MockExamScreen(onBack: () -> Unit) {
                         showResult = false, // 作答中不判对错，交卷后统一判分
                         onSelect = { opt ->
                             val prev = answers[cur2.id].orEmpty()
-                            answers = answers + (cur2.id to (if (cur2.type == 2) {
+                            answers = answers + (cur2.id to (if (cur2.type == TYPE_MULTI) {
                                 // Type 2 toggles an option in a multi-choice set. Every other type
                                 // replaces the selection with the single tapped option.
                                 if (prev.contains(opt)) prev - opt else prev + opt

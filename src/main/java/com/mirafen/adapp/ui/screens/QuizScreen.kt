@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.dp
 
 import com.mirafen.adapp.data.Bank
 import com.mirafen.adapp.data.ProgressStore
+import com.mirafen.adapp.data.TYPE_MULTI
 import com.mirafen.adapp.engine.QuizEngine
 import com.mirafen.adapp.engine.WrongQueue
 import com.mirafen.adapp.ui.components.GhostCta
@@ -52,7 +53,7 @@ fun QuizScreen(cid: String, onBack: () -> Unit, onNavigate: (String) -> Unit) {
     // Keyed on round, so raising round draws a fresh set of 5; the recent draw ids for this
     // cluster go into the draw.
     val questions by remember(round) {
-        mutableStateOf(QuizEngine.draw(Bank.questionsOf(cid), 5, ProgressStore.recentDrawIds(cid)))
+        mutableStateOf(QuizEngine.draw(Bank.questionsOf(cid), QuizEngine.QUICK_TEST_SIZE, ProgressStore.recentDrawIds(cid)))
     }
 
     // All per-round state is keyed on round, so "重打刷星" resets index, picks, stars and wrong ids
@@ -106,7 +107,7 @@ fun QuizScreen(cid: String, onBack: () -> Unit, onNavigate: (String) -> Unit) {
                 selected = selected,
                 showResult = submitted,
                 onSelect = { option ->
-                    selected = if (q.type == 2) {
+                    selected = if (q.type == TYPE_MULTI) {
                         // Type 2 toggles options in a set; any other type keeps exactly one pick.
                         if (option in selected) selected - option else selected + option
                     } else setOf(option)

@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import com.mirafen.adapp.data.Bank
 import com.mirafen.adapp.data.ContentEligibility
 import com.mirafen.adapp.data.ProgressStore
+import com.mirafen.adapp.data.TYPE_MULTI
 import com.mirafen.adapp.data.WrongItem
 import com.mirafen.adapp.engine.WrongQueue
 import com.mirafen.adapp.ui.components.GhostCta
@@ -300,7 +301,7 @@ fun ReviewScreen(onBack: (() -> Unit)? = null) {
                         question = q, index = index, total = wrong.size,
                         selected = selected, showResult = revealed,
                         onSelect = { optIdx ->
-                            selected = if (q.type == 2) {
+                            selected = if (q.type == TYPE_MULTI) {
                                 if (optIdx in selected) selected - optIdx else selected + optIdx
                             } else setOf(optIdx)
                         },
@@ -337,7 +338,7 @@ fun ReviewScreen(onBack: (() -> Unit)? = null) {
                             PrimaryCta("下一题", onClick = {
                                 commitReview(cur, judged, today)
                                 // 连对 2 次出队
-                                if (judged && (cur.consecCorrect + 1) >= 2) digested += 1
+                                if (judged && (cur.consecCorrect + 1) >= WrongQueue.DIGEST_AT) digested += 1
                                 finished += 1
                                 index += 1; selected = emptySet(); revealed = false
                             })
@@ -347,7 +348,7 @@ fun ReviewScreen(onBack: (() -> Unit)? = null) {
                             // completion banner.
                             PrimaryCta("完成复习", onClick = {
                                 commitReview(cur, judged, today)
-                                if (judged && (cur.consecCorrect + 1) >= 2) digested += 1
+                                if (judged && (cur.consecCorrect + 1) >= WrongQueue.DIGEST_AT) digested += 1
                                 finished += 1
                                 wrong = emptyList(); index = 0
                                 selected = emptySet(); revealed = false
