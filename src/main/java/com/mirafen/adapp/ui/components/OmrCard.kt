@@ -98,7 +98,7 @@ fun OmrQuestionCard(
         // 'A' plus i, so index 2 is "C".
         question.options.forEachIndexed { i, opt ->
             OmrOptionRow(
-                letter = 'A'.plus(i).toString(),
+                letter = ('A' + i).toString(),
                 text = opt,
                 selected = selected.contains(i),
                 reveal = showResult,
@@ -200,7 +200,7 @@ fun AnalysisPanel(question: Question) {
             Spacer(Modifier.width(8.dp))
             // Answer indices are joined with no separator, so answers [0, 2] read "AC".
             Text(
-                "正确答案：${question.answers.joinToString("") { 'A'.plus(it).toString() }}",
+                "正确答案：${question.answers.joinToString("") { ('A' + it).toString() }}",
                 color = Correct, style = T12,
             )
         }
@@ -260,5 +260,3 @@ fun StarSettle(stars: Int, passed: Boolean) {
         )
     }
 }
-
-private fun Modifier.offsetAbsolute() = this

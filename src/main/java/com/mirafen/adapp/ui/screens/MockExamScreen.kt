@@ -133,15 +133,14 @@ fun MockExamScreen(onBack: () -> Unit) {
                         Spacer(Modifier.weight(1f))
                         Text("${idx + 1} / ${qs.size}", color = OnBgDim, style = t12)
                     }
-                    val cur2 = cur
-                    val selected = answers[cur2.id].orEmpty()
+                    val selected = answers[cur.id].orEmpty()
                     // OMR 作答卡
                     OmrQuestionCard(
-                        question = cur2, index = idx, total = qs.size, selected = selected,
+                        question = cur, index = idx, total = qs.size, selected = selected,
                         showResult = false, // 作答中不判对错，交卷后统一判分
                         onSelect = { opt ->
-                            val prev = answers[cur2.id].orEmpty()
-                            answers = answers + (cur2.id to (if (cur2.type == TYPE_MULTI) {
+                            val prev = answers[cur.id].orEmpty()
+                            answers = answers + (cur.id to (if (cur.type == TYPE_MULTI) {
                                 // Type 2 toggles an option in a multi-choice set. Every other type
                                 // replaces the selection with the single tapped option.
                                 if (prev.contains(opt)) prev - opt else prev + opt
@@ -175,7 +174,7 @@ fun MockExamScreen(onBack: () -> Unit) {
 
     // 确认弹层：交卷（未答警告 + 无法修改声明）/ 退出考试（作废）
     confirm?.let { kind ->
-        val unanswered = if (kind == ConfirmKind.SUBMIT) qs.count { (answers[it.id].orEmpty()).isEmpty() } else 0
+        val unanswered = if (kind == ConfirmKind.SUBMIT) qs.count { answers[it.id].orEmpty().isEmpty() } else 0
         val msg = when (kind) {
             ConfirmKind.SUBMIT -> if (unanswered > 0) "还有 $unanswered 题未作答，确认交卷？" else "确认交卷？交卷后不可修改。"
             ConfirmKind.ABANDON -> "退出后本次考试作废（不计成绩、不进错题集），确认退出？"
