@@ -149,8 +149,8 @@ object Bank {
                     val o = tArr.getJSONObject(i)
                     val items = o.getJSONArray("items")
                     val itemList = (0 until items.length()).map {
-                        val it2 = items.getJSONObject(it)
-                        PenaltyItem(it2.getString("act"), it2.optString("note", ""))
+                        val item = items.getJSONObject(it)
+                        PenaltyItem(item.getString("act"), item.optString("note", ""))
                     }
                     add(PenaltyTier(o.getInt("points"), o.getString("title"), itemList))
                 }

@@ -11,7 +11,7 @@ object StudyCodec {
      * Upper bound for every list count read back, so a corrupt count fails fast instead of
      * allocating a huge list.
      */
-    private const val Maximum = 100_000
+    private const val MaxCount = 100_000
 
     /**
      * writeUTF throws if any string encodes to more than 65535 bytes, which can leave the stream
@@ -49,11 +49,11 @@ object StudyCodec {
     }
 
     /**
-     * Rejects negative counts and anything above Maximum.
+     * Rejects negative counts and anything above MaxCount.
      */
     private fun DataInputStream.count(): Int {
         val value = readInt()
-        require(value in 0..Maximum)
+        require(value in 0..MaxCount)
         return value
     }
 

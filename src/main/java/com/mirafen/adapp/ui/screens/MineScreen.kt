@@ -158,7 +158,7 @@ fun EntryRow(title: String, desc: String, onClick: () -> Unit) {
 @Composable
 private fun MedalTile(name: String, stars: Int, modifier: Modifier = Modifier) {
     // medal tint grows brighter with the star count
-    val dim = when (stars.coerceIn(0, 3)) {
+    val tint = when (stars.coerceIn(0, 3)) {
         1 -> amber.copy(alpha = 0.42f)
         2 -> amber.copy(alpha = 0.72f)
         3 -> amber
@@ -166,7 +166,7 @@ private fun MedalTile(name: String, stars: Int, modifier: Modifier = Modifier) {
     }
     Column(modifier.clip(RoundedCornerShape(JiaKaoDimen.radiusSeal)).background(asphalt).padding(vertical = 12.dp),
         horizontalAlignment = Alignment.CenterHorizontally) {
-        MedalIcon(40, dim)
+        MedalIcon(40, tint)
         Spacer(Modifier.height(6.dp))
         // Prints filled stars followed by hollow ones up to three in total; for example, 2 stars
         // gives "★★☆".
@@ -178,10 +178,10 @@ private fun MedalTile(name: String, stars: Int, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun MedalIcon(dp: Int, tint: Color = amber) {
-    Canvas(Modifier.size(dp.dp)) {
+private fun MedalIcon(iconSize: Int, tint: Color = amber) {
+    Canvas(Modifier.size(iconSize.dp)) {
         // s is the icon's side length in pixels, and every coordinate below is a fraction of it.
-        val s = dp.dp.toPx()
+        val s = iconSize.dp.toPx()
         // The medal centre sits at 0.74s. With the rim radius of 0.35s, the top of the disc lands
         // at 0.39s, just under the ribbons, which end at 0.38s.
         val cx = s * 0.5f; val cy = s * 0.42f + s * 0.32f; val r = s * 0.32f

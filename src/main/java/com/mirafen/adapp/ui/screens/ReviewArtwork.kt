@@ -51,18 +51,18 @@ fun ReviewArtwork(modifier: Modifier = Modifier) {
         drawLine(wrong, Offset(w * 0.62f, h * 0.32f), Offset(w * 0.72f, h * 0.42f), strokeWidth = w * 0.035f)
         drawLine(wrong, Offset(w * 0.72f, h * 0.32f), Offset(w * 0.62f, h * 0.42f), strokeWidth = w * 0.035f)
         // Curved stroke along the bottom
-        val eyePath = Path()
-        val eyeY = h * 0.78f
-        eyePath.moveTo(w * 0.15f, eyeY)
+        val curvePath = Path()
+        val curveY = h * 0.78f
+        curvePath.moveTo(w * 0.15f, curveY)
         // The control points reach 0.95h and 1.05h, yet the curve itself bottoms out near 0.945h
         // ((0.78 + 2.85 + 3.15 + 0.78) / 8), which stays inside the canvas.
-        eyePath.cubicTo(w * 0.05f, h * 0.95f, w * 0.5f, h * 1.05f, w * 0.85f, eyeY)
+        curvePath.cubicTo(w * 0.05f, h * 0.95f, w * 0.5f, h * 1.05f, w * 0.85f, curveY)
         // The wide translucent stroke goes under the narrow solid one to form a halo.
-        drawPath(eyePath, correct.copy(alpha = 0.3f), style = Stroke(width = w * 0.045f))
-        drawPath(eyePath, correct, style = Stroke(width = w * 0.02f))
+        drawPath(curvePath, correct.copy(alpha = 0.3f), style = Stroke(width = w * 0.045f))
+        drawPath(curvePath, correct, style = Stroke(width = w * 0.02f))
         // Arrowhead at the end of the curve
-        drawLine(correct, Offset(w * 0.85f, eyeY), Offset(w * 0.85f - w * 0.06f, eyeY - w * 0.05f), strokeWidth = w * 0.02f)
-        drawLine(correct, Offset(w * 0.85f, eyeY), Offset(w * 0.85f - w * 0.06f, eyeY + w * 0.05f), strokeWidth = w * 0.02f)
+        drawLine(correct, Offset(w * 0.85f, curveY), Offset(w * 0.85f - w * 0.06f, curveY - w * 0.05f), strokeWidth = w * 0.02f)
+        drawLine(correct, Offset(w * 0.85f, curveY), Offset(w * 0.85f - w * 0.06f, curveY + w * 0.05f), strokeWidth = w * 0.02f)
         // Small checkmarks (pros)
         drawLine(correct, Offset(w * 0.72f, h * 0.62f), Offset(w * 0.78f, h * 0.68f), strokeWidth = w * 0.03f)
         drawLine(correct, Offset(w * 0.78f, h * 0.68f), Offset(w * 0.86f, h * 0.56f), strokeWidth = w * 0.03f)

@@ -152,14 +152,14 @@ fun ReviewScreen(onBack: (() -> Unit)? = null) {
                 }
 
                 // ── 统计行 ────────────────────────────────────────────────
-                val totalInCircle = store.wrong.size
+                val totalOnRecord = store.wrong.size
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                     verticalAlignment = Alignment.Top,
                 ) {
                     ReviewStatChip(label = "今日到期", value = "${due.size}", unit = "题", Modifier.weight(1f))
-                    ReviewStatChip(label = "在册错题", value = "$totalInCircle", unit = "题", Modifier.weight(1f))
+                    ReviewStatChip(label = "在册错题", value = "$totalOnRecord", unit = "题", Modifier.weight(1f))
                     ReviewStatChip(label = "本轮消化", value = "$digested", unit = "题", Modifier.weight(1f))
                 }
                 Spacer(Modifier.height(JiaKaoDimen.blockV))
@@ -215,10 +215,10 @@ fun ReviewScreen(onBack: (() -> Unit)? = null) {
                 } else {
                     // 错题列表（按题簇分组）
                     val grouped = mutableMapOf<String, MutableList<WrongItem>>()
-                    for (it in due) {
+                    for (item in due) {
                         // An item with no cluster id is grouped under the literal key "其他".
-                        val cid = Bank.questionById(it.qid)?.clusterId ?: "其他"
-                        grouped.getOrPut(cid) { mutableListOf() }.add(it)
+                        val cid = Bank.questionById(item.qid)?.clusterId ?: "其他"
+                        grouped.getOrPut(cid) { mutableListOf() }.add(item)
                     }
                     grouped.forEach { (cid, items) ->
                         val cluster = Bank.clusters().find { it.id == cid }

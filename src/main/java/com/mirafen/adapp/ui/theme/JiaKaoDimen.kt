@@ -11,13 +11,13 @@ object JiaKaoDimen {
      */
     val radiusPill = 999.dp
     val ctaHeight = 52.dp
-    val TouchMin = 48.dp
+    val touchMin = 48.dp
 
     /** 底栏高度 */
-    val GearBarHeight = 58.dp
+    val gearBarHeight = 58.dp
 
     /** 里程碑横条高度 */
-    val MilestoneBarHeight = 88.dp
+    val milestoneBarHeight = 88.dp
 
     /** 页横距；blockV=卡间距 */
     val pageH = 20.dp
